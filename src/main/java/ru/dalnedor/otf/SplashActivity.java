@@ -324,7 +324,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Only the single splash image is preloaded; the top and bottom images are not. An
                 // empty URL counts the request as done immediately.
                 if (!splashUrl.isEmpty()) {
-                    Glide.with(SplashActivity.this).load(splashUrl).G0(new RequestListener<Drawable>() {
+                    Glide.with(SplashActivity.this).load(splashUrl).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -342,7 +342,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             return false;
                         }
-                    }).N0();
+                    }).preload();
                 } else {
                     onPendingRequestDone();
                 }
@@ -407,7 +407,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Preloads at most five images. A catalog of 3 items loads 3, and an empty one
                 // loads none.
                 for (int i = 0; i < Math.min(list.size(), 5); i++) {
-                    Glide.with(SplashActivity.this).load(list.get(i).getImageUrl()).N0();
+                    Glide.with(SplashActivity.this).load(list.get(i).getImageUrl()).preload();
                 }
 
                 // The request is counted as soon as the loads are started, not when they finish.
@@ -435,7 +435,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Every promotion image is preloaded, with no limit. As with the catalog, the
                 // count does not wait for the loads to finish.
                 for (Promotion promotion : AppCache.getPromotions()) {
-                    Glide.with(SplashActivity.this).load(promotion.getImageUrl()).N0();
+                    Glide.with(SplashActivity.this).load(promotion.getImageUrl()).preload();
                 }
 
                 onPendingRequestDone();
@@ -508,11 +508,11 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (UserPrefs.getCityId(SplashActivity.this) == -1 && SessionPrefs.shouldRequestLocation(SplashActivity.this)) {
 
-                        // The check is for coarse location, but the dialog asks for fine. On M and
+                        // The dialog asks for the coarse location that is checked. On M and
                         // below it goes straight to requestLocationCity, which checks coarse
                         // permission again and counts the request as done if it is not granted.
                         if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                            ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                            ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                         } else {
 
                             requestLocationCity();
@@ -768,8 +768,8 @@ public class SplashActivity extends AppCompatActivity {
             splashImage.setVisibility(View.GONE);
             topImage.setVisibility(View.VISIBLE);
             bottomImage.setVisibility(View.VISIBLE);
-            Glide.with(this).load(topImageUrl).d().into(topImage);
-            request = Glide.with(this).load(bottomImageUrl).f();
+            Glide.with(this).load(topImageUrl).centerCrop().into(topImage);
+            request = Glide.with(this).load(bottomImageUrl).fitCenter();
             target = bottomImage;
         } else {
             // An empty splash URL returns without touching any visibility, so the views keep their
@@ -784,7 +784,7 @@ public class SplashActivity extends AppCompatActivity {
             if (isFinishing()) {
                 return;
             }
-            request = Glide.with(this).load(splashUrl).d();
+            request = Glide.with(this).load(splashUrl).centerCrop();
             target = splashImage;
         }
         request.into(target);

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model;
+
+// Товар каталога
+
+public class CatalogProduct extends CatalogItem {
+}

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model;
+
+// Группа модификаторов
+
+public class ModifierGroup {
+}

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model;
+
+// Точка самовывоза
+
+public class PickupPoint {
+}

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model;
+
+// Товар с промокодом
+
+public class PromoProduct {
+}

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model.request;
+
+// Запрос без параметров
+
+public class EmptyRequest {
+}
