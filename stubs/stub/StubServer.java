@@ -1,6 +1,6 @@
 // Stand-in for the app's server, which can't be had here: a small HTTP server on this machine that answers
-// the app's 16 POST calls from a JSON data file (stubs/data.json) and serves the placeholder images of
-// stubs/images. Started in-process by the start command and the tests.
+// the app's 16 POST calls from a JSON data file (stubs/data.json; users, and their addresses by user id)
+// and serves the placeholder images of stubs/images. Started in-process by the start command and the tests.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -69,14 +69,11 @@ public class StubServer {
             case "cityByLocation":
                 return list(nearestCity(request.get("latitude").getAsDouble(), request.get("longitude").getAsDouble()));
             case "userInfo":
-            case "userAddresses":
                 JsonObject user = findUser(request.get("userId").getAsString());
-                if (user == null) {
-                    JsonObject error = new JsonObject();
-                    error.addProperty("errorMessage", "Клиент не найден");
-                    return error;
-                }
-                return call.equals("userInfo") ? fine(user.deepCopy()) : list(user.getAsJsonArray("addresses"));
+                return user != null ? fine(user.deepCopy()) : unknownClient();
+            case "userAddresses":
+                JsonArray addresses = data.getAsJsonObject("addresses").getAsJsonArray(request.get("userId").getAsString());
+                return addresses != null ? list(addresses) : unknownClient();
             default:
                 JsonElement element = data.get(call);
                 if (element == null) {
@@ -84,6 +81,12 @@ public class StubServer {
                 }
                 return element.isJsonArray() ? list(element.getAsJsonArray()) : fine(element.getAsJsonObject().deepCopy());
         }
+    }
+
+    private static JsonObject unknownClient() {
+        JsonObject error = new JsonObject();
+        error.addProperty("errorMessage", "Клиент не найден");
+        return error;
     }
 
     private static JsonObject fine(JsonObject answer) {
