@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.function.Consumer;
 
 import ru.dalnedor.otf.core.AppCache;
@@ -84,13 +83,17 @@ public class SplashActivityTest {
     }
 
     // Пользователь с сессией и выбранным адресом
-    private void returningUser(String userId) {
+    private void returningUser() {
         prefs("session").putBoolean("has_session", true).commit();
-        prefs("user").putString("user_id", userId).putBoolean("address_selected", true).commit();
+        prefs("user").putString("user_id", "1001").putBoolean("address_selected", true).commit();
+    }
+
+    private Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     private SplashActivity launch() throws Exception {
-        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return launch(launcher());
     }
 
     private SplashActivity launch(Intent intent) throws Exception {
@@ -145,7 +148,7 @@ public class SplashActivityTest {
     @Test
     public void startupDataIsLoadedAndStored() throws Exception {
         serve(data -> { });
-        returningUser("1001");
+        returningUser();
 
         launch();
         assertOpens(CityActivity.class, nextScreen());
@@ -217,8 +220,7 @@ public class SplashActivityTest {
     public void mainOpensAfterSplashDelayWithExtras() throws Exception {
         serve(data -> data.getAsJsonObject("localization").add("languages", new JsonArray()));
         UserPrefs.saveCityId(2, app);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launch(intent.putExtra("order_id", "77"));
+        launch(launcher().putExtra("order_id", "77"));
 
         Intent main = nextScreen();
         assertOpens(MainActivity.class, main);
@@ -260,7 +262,7 @@ public class SplashActivityTest {
     @Test
     public void unknownClientClearsUserIdAndStillRoutes() throws Exception {
         serve(data -> data.getAsJsonArray("users").remove(0));
-        returningUser("1001");
+        returningUser();
         launch();
         assertOpens(CityActivity.class, nextScreen());
         assertNull(UserPrefs.getUserId(app));
@@ -285,8 +287,7 @@ public class SplashActivityTest {
     public void openedFromNotificationClearsNotifications() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(1, new Notification.Builder(app, "orders").setContentTitle("Заказ готов").build());
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launch(intent.putExtra("opened_from_notification", true));
+        launch(launcher().putExtra("opened_from_notification", true));
         assertEquals(0, shadowOf(manager).size());
     }
 
