@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Callback;
 import retrofit2.Call;
@@ -90,11 +91,14 @@ public class SplashActivity extends AppCompatActivity {
      * Each loader reports completion exactly once, either after its response is stored or right
      * away when it has nothing to fetch.
      */
-    private int completedRequests = 0;                              // каунтер обработанных запросов
+    private final AtomicInteger completedRequests = new AtomicInteger();    // каунтер обработанных запросов
 
     // Параметры запроса местоположения
 
     private final int locationRequestCode = 1;
+    private final long locationTimeout = 10000;                     // сколько ждать местоположение, мс
+    private final Handler locationHandler = new Handler();
+    private LocationListener locationListener;                      // ждет одно обновление местоположения
 
     // Поля для хранения списков
 
@@ -194,6 +198,19 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        // Перестаем ждать местоположение, чтобы служба не держала ушедший экран
+
+        locationHandler.removeCallbacksAndMessages(null);
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+    }
+
     /**
      * grantResults can be empty when the permission dialog is interrupted, and that case is
      * treated as a denial. Either branch fills the parameters slot of the counter exactly once.
@@ -223,11 +240,10 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void onPendingRequestDone() {
 
-        completedRequests += 1;                         // увеличение счетчика обработанных запросов
-
         // Fires only when the count equals the total exactly. runOnUiThread is needed because
-        // callers include background preload threads and Glide listeners.
-        if (completedRequests == totalRequests) {       // если обработаны все запросы, то
+        // callers include background preload threads and Glide listeners; the atomic increment
+        // keeps their counts from being lost.
+        if (completedRequests.incrementAndGet() == totalRequests) {     // увеличиваем счетчик; если обработаны все запросы, то
             runOnUiThread(this::onLoadingComplete);     // переходим дальше в главном потоке
         }
     }
@@ -508,10 +524,10 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (UserPrefs.getCityId(SplashActivity.this) == -1 && SessionPrefs.shouldRequestLocation(SplashActivity.this)) {
 
-                        // The dialog asks for the coarse location that is checked. On M and
-                        // below it goes straight to requestLocationCity, which checks coarse
-                        // permission again and counts the request as done if it is not granted.
-                        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                        // The dialog asks for the coarse location that is checked. Below M it
+                        // goes straight to requestLocationCity, which checks coarse permission
+                        // again and counts the request as done if it is not granted.
+                        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                         } else {
 
@@ -658,8 +674,7 @@ public class SplashActivity extends AppCompatActivity {
                     // AppCache.splashShown is not set on this path.
                     if (response.body() != null && response.body().errorMessage.equals("Клиент не найден")) {
                         UserPrefs.clearUserId(SplashActivity.this);
-                        completedRequests += 1;
-                        if (completedRequests == totalRequests) {
+                        if (completedRequests.incrementAndGet() == totalRequests) {
                             routeToNextScreen();
                         }
                     } else {
@@ -1020,7 +1035,7 @@ public class SplashActivity extends AppCompatActivity {
      * total. A location-based city match calls this again to restart loading.
      */
     private void loadAllStartupData() {
-        completedRequests = 0;
+        completedRequests.set(0);
 
         loadColorScheme();
         loadSplashImages();
@@ -1055,11 +1070,11 @@ public class SplashActivity extends AppCompatActivity {
                 onPendingRequestDone();
                 return;
             }
-            // A null looper delivers the single update on the calling thread's looper, here the
-            // main thread.
-            manager.requestSingleUpdate(provider, new LocationListener() {
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+
+                    locationHandler.removeCallbacksAndMessages(null);       // местоположение пришло, таймаут не нужен
 
                     // Coordinates are sent as decimal strings, for example 55.75 becomes "55.75".
                     App.getInstance().getCityByLocation(new LocationRequest(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()))).enqueue(new Callback<CitiesResponse>() {
@@ -1111,7 +1126,16 @@ public class SplashActivity extends AppCompatActivity {
                 public void onProviderDisabled(String provider) {
 
                 }
-            }, null);
+            };
+            // A null looper delivers the single update on the calling thread's looper, here the
+            // main thread.
+            manager.requestSingleUpdate(provider, locationListener, null);
+            // When no fix comes in time (indoors, for example), the wait ends and the parameters
+            // slot is filled, so loading goes on without the city.
+            locationHandler.postDelayed(() -> {
+                manager.removeUpdates(locationListener);
+                onPendingRequestDone();
+            }, locationTimeout);
         } else {
 
             onPendingRequestDone();

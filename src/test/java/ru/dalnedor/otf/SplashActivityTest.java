@@ -165,8 +165,8 @@ public class SplashActivityTest {
 
     // 3. Город по местоположению: разрешение из диалога, ближайший город сохраняется, загрузка заново
 
-    @Test
-    public void cityFoundByLocationIsSavedAndLoadingRestarts() throws Exception {
+    // Запуск с включенным определением местоположения; разрешение из диалога дано
+    private LocationManager launchWithLocationGranted() throws Exception {
         serve(data -> data.getAsJsonObject("parameters").addProperty("requestLocation", true));
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -176,6 +176,12 @@ public class SplashActivityTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        return manager;
+    }
+
+    @Test
+    public void cityFoundByLocationIsSavedAndLoadingRestarts() throws Exception {
+        LocationManager manager = launchWithLocationGranted();
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(43.2);
         location.setLongitude(131.9);
@@ -193,6 +199,14 @@ public class SplashActivityTest {
         ShadowActivity.PermissionsRequest request = waitForPermissionRequest(activity);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 
+        assertOpens(CityActivity.class, nextScreen());
+    }
+
+    @Test
+    public void locationThatNeverComesLetsLoadingGoOn() throws Exception {
+        launchWithLocationGranted();
+
+        // Местоположение так и не пришло (например, в помещении)
         assertOpens(CityActivity.class, nextScreen());
     }
 
