@@ -279,7 +279,7 @@ public class SplashActivity extends AppCompatActivity {
                 openWelcomeScreen();
             } else if (SessionPrefs.isDeliveryMode(this) && AppCache.getCartItems().size() > 0) {
 
-                openMainWithDelayAlt();
+                openDeliveryMainWithDelay();
             } else {
 
                 openMainWithDelay();
@@ -980,20 +980,20 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(() -> startMainIntent(intent), (!(splashUrl.isEmpty() && topImageUrl.isEmpty()) && !(splashUrl.endsWith(".com") && topImageUrl.endsWith(".com"))) ? 3000 : 0);
     }
 
-    private void openMainWithDelayAlt() {
+    private void openDeliveryMainWithDelay() {
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        new Handler().postDelayed(() -> startMainIntentFallback(intent), (!(splashUrl.isEmpty() && topImageUrl.isEmpty()) && !(splashUrl.endsWith(".com") && topImageUrl.endsWith(".com"))) ? 3000 : 0);
+        new Handler().postDelayed(() -> startDeliveryMainIntent(intent), (!(splashUrl.isEmpty() && topImageUrl.isEmpty()) && !(splashUrl.endsWith(".com") && topImageUrl.endsWith(".com"))) ? 3000 : 0);
     }
 
     private void startMainIntent(Intent intent) {
         startActivity(intent);
     }
 
-    private void startMainIntentFallback(Intent intent) {
+    private void startDeliveryMainIntent(Intent intent) {
         startActivity(intent);
     }
 
