@@ -834,8 +834,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }
-        list = allRestaurants;
-        return list;
+        return allRestaurants;
     }
 
     /**
